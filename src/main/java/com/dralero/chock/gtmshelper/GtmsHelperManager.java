@@ -37,9 +37,9 @@ public class GtmsHelperManager {
     public boolean isAvilible() {
         if (isAppExist(this.mActivity, "com.dralero.smartposservice")
                 && isAppExist(this.mActivity, "com.dralero.chock.gtmshelper")) {
-            return false;
-        } else {
             return true;
+        } else {
+            return false;
         }
     }
 
