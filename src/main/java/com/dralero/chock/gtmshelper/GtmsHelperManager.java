@@ -60,12 +60,15 @@ public class GtmsHelperManager {
     public AidlGtmsService getAidlGtmsService() {
         long in = System.currentTimeMillis();
         // Polls every 100 ms until the state leaves 0 (connected or disconnected) or TIME_OUT
-        // passes. With 6000 ms that is about 60 polls, and it may overshoot by one sleep.
+        // passes or the thread is interrupted. With 6000 ms that is about 60 polls, and it may
+        // overshoot by one sleep.
         while (serviceReady == 0) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             if (System.currentTimeMillis() - in > TIME_OUT) {
                 break;
@@ -79,7 +82,7 @@ public class GtmsHelperManager {
     /**
      * 0: not yet connected, 1: connected, -1: disconnected
      */
-    private int serviceReady = 0;
+    private volatile int serviceReady = 0;
     private AidlGtmsService gtmsService;
     /**
      * define service connection
@@ -89,8 +92,8 @@ public class GtmsHelperManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.info("GtmsHelperManager.onServiceConnected");
-            serviceReady = 1;
             gtmsService = AidlGtmsService.Stub.asInterface(service);
+            serviceReady = 1;
         }
 
         @Override
