@@ -58,7 +58,7 @@ public class GtmsHelperManager {
      * @return gtmsService, or null if it is not connected
      */
     public AidlGtmsService getAidlGtmsService() {
-        long in = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         // Polls every 100 ms until the state leaves 0 (connected or disconnected) or TIME_OUT
         // passes or the thread is interrupted. With 6000 ms that is about 60 polls, and it may
         // overshoot by one sleep.
@@ -70,7 +70,7 @@ public class GtmsHelperManager {
                 Thread.currentThread().interrupt();
                 break;
             }
-            if (System.currentTimeMillis() - in > TIME_OUT) {
+            if (System.currentTimeMillis() - start > TIME_OUT) {
                 break;
             }
         }
